@@ -170,7 +170,7 @@ public class AFP_ExplorerAdapter extends BaseAdapter {
 			m_imageRes = R.drawable.file_unpresed;
 
 		} else {
-			if (m_lastIndex >= po) {
+			if (m_lastIndex >= 0) {
 
 				// Case-insensitive, so ".PNG" matches. ".jpeg" is not matched and gets the generic
 				// icon.
