@@ -71,14 +71,16 @@ public class AFP_JobsTest {
 		return (AbsListView) m_activity.findViewById(p_id);
 	}
 
-	/** The row view showing {@code p_name}: a name in the explorer, a full path in Recent. */
+	/** The row's name: a name in the explorer, a full path in Recent and Tasks. */
+	private static String text(View p_row, int p_id) {
+		return ((TextView) p_row.findViewById(p_id == R.id.lvExplorer ? R.id.lr_tvFileName : R.id.tvFileName)).getText().toString();
+	}
+
 	private View row(int p_id, String p_name) {
 		AbsListView m_list = list(p_id);
 		for (int i = 0; i < m_list.getChildCount(); i++) {
-			View m_row = m_list.getChildAt(i);
-			TextView m_text = (TextView) m_row.findViewById(p_id == R.id.lvExplorer ? R.id.lr_tvFileName : R.id.tvFileName);
-			if (m_text.getText().toString().equals(p_name)) {
-				return m_row;
+			if (text(m_list.getChildAt(i), p_id).equals(p_name)) {
+				return m_list.getChildAt(i);
 			}
 		}
 		throw new AssertionError("no row " + p_name);
@@ -88,7 +90,7 @@ public class AFP_JobsTest {
 		AbsListView m_list = list(p_id);
 		List<String> m_names = new ArrayList<String>();
 		for (int i = 0; i < m_list.getChildCount(); i++) {
-			m_names.add(((TextView) m_list.getChildAt(i).findViewById(p_id == R.id.lvExplorer ? R.id.lr_tvFileName : R.id.tvFileName)).getText().toString());
+			m_names.add(text(m_list.getChildAt(i), p_id));
 		}
 		Collections.sort(m_names);
 		return m_names;
