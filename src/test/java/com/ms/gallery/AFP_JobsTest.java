@@ -259,7 +259,8 @@ public class AFP_JobsTest {
 		File m_zip = new File(AFP_MainActivity.rootFile, "x.zip");
 		write(m_zip, "zip");
 		File m_folder = new File(AFP_MainActivity.rootFile, "Old");
-		write(new File(m_folder, "in/o.txt"), "old");
+		write(new File(m_folder, "o.txt"), "old");
+		write(new File(m_folder, "in/p.txt"), "old p");
 		pullToRefresh();
 		recentMenu(m_zip, R.id.eDelete);
 		recentMenu(m_folder, R.id.foldelete);
