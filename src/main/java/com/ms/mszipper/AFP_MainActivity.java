@@ -41,7 +41,8 @@ public class AFP_MainActivity extends Activity {
 		super.onCreate(p_savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		rootFile = new File(Environment.getExternalStorageDirectory(), "Zipper");
+		m_root = Environment.getExternalStorageDirectory().getPath();
+		rootFile = new File(m_root, "Zipper");
 		rootFile.mkdirs();
 
 		m_lvExplorer = (ListView) findViewById(R.id.lvExplorer);
@@ -55,7 +56,6 @@ public class AFP_MainActivity extends Activity {
 				}
 			}
 		});
-		m_root = Environment.getExternalStorageDirectory().getPath();
 		getDir(m_root);
 
 		m_recentAdapter = new AFP_RecentAdapter(this, m_recentPath);

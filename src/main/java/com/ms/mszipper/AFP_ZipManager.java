@@ -12,6 +12,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Writes and extracts zip archives for the adapters' background tasks. Failures are logged, not
  * thrown, since the tasks catch nothing.
@@ -47,7 +49,7 @@ public class AFP_ZipManager {
 		} else {
 			p_out.putNextEntry(new ZipEntry(p_name));
 			try (InputStream m_in = new FileInputStream(p_file)) {
-				copy(m_in, p_out);
+				IOUtils.copy(m_in, p_out);
 			}
 			p_out.closeEntry();
 		}
@@ -67,20 +69,12 @@ public class AFP_ZipManager {
 				} else {
 					m_file.getParentFile().mkdirs();
 					try (OutputStream m_out = new FileOutputStream(m_file)) {
-						copy(m_in, m_out);
+						IOUtils.copy(m_in, m_out);
 					}
 				}
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "unzip failed: " + p_zipFile, e);
-		}
-	}
-
-	private void copy(InputStream p_in, OutputStream p_out) throws IOException {
-		byte[] m_buffer = new byte[8192];
-		int m_count;
-		while ((m_count = p_in.read(m_buffer)) != -1) {
-			p_out.write(m_buffer, 0, m_count);
 		}
 	}
 }
