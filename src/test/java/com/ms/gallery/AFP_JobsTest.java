@@ -117,6 +117,10 @@ public class AFP_JobsTest {
 		assertTrue(p_menu.getMenu().performIdentifierAction(p_item, 0));
 	}
 
+	private static String infoText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.infoTxt)).getText().toString();
+	}
+
 	/** Waits for the AsyncTasks started so far, then runs their onPostExecute. */
 	private static void finishTasks() throws Exception {
 		FutureTask<Void> m_done = new FutureTask<Void>(new Runnable() {
@@ -138,8 +142,9 @@ public class AFP_JobsTest {
 		assertFalse(m_swipe.isRefreshing());
 	}
 
-	private File compressPhotos() throws Exception {
-		explorerMenu("Photos", R.id.compress);
+	/** Compresses the explorer's folder {@code p_name}: the one archive in rootFile. */
+	private File compress(String p_name) throws Exception {
+		explorerMenu(p_name, R.id.compress);
 		finishTasks();
 		File[] m_zips = AFP_MainActivity.rootFile.listFiles();
 		assertEquals(1, m_zips.length);
@@ -156,7 +161,8 @@ public class AFP_JobsTest {
 	@Test
 	public void browseIntoFolderAndBackUp() {
 		assertEquals(View.VISIBLE, row(R.id.lvExplorer, "Photos").findViewById(R.id.more).getVisibility());
-		list(R.id.lvExplorer).performItemClick(row(R.id.lvExplorer, "Photos"), names(R.id.lvExplorer).indexOf("Photos"), 0);
+		View m_photosRow = row(R.id.lvExplorer, "Photos");
+		list(R.id.lvExplorer).performItemClick(m_photosRow, list(R.id.lvExplorer).getPositionForView(m_photosRow), 0);
 		assertEquals(Arrays.asList("../", "a.png", "b.txt", "sub"), names(R.id.lvExplorer));
 		assertEquals(0, list(R.id.lvExplorer).getPositionForView(row(R.id.lvExplorer, "../")));
 		assertEquals(View.INVISIBLE, row(R.id.lvExplorer, "../").findViewById(R.id.more).getVisibility());
@@ -184,13 +190,12 @@ public class AFP_JobsTest {
 	@Test
 	public void explorerInfoShowsFolder() {
 		explorerMenu("Photos", R.id.info);
-		TextView m_info = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.infoTxt);
-		assertTrue(m_info.getText().toString().startsWith("Folder : Photos\n\nPath : " + m_photos.getPath() + "\n\nDate : "));
+		assertTrue(infoText().startsWith("Folder : Photos\n\nPath : " + m_photos.getPath() + "\n\nDate : "));
 	}
 
 	@Test
 	public void compressZipsFolderChildrenAndRecordsTask() throws Exception {
-		File m_zip = compressPhotos();
+		File m_zip = compress("Photos");
 		assertTrue(m_zip.getName().matches("Photos\\d+\\.zip"));
 		assertEquals(Arrays.asList(m_photos.getPath()), AFP_MainActivity.taskLIst);
 		List<String> m_entries = new ArrayList<String>();
@@ -205,17 +210,14 @@ public class AFP_JobsTest {
 	public void compressEmptyFolderWritesEmptyArchive() throws Exception {
 		new File(m_storage, "Empty").mkdirs();
 		m_activity = Robolectric.buildActivity(AFP_MainActivity.class).setup().get();
-		explorerMenu("Empty", R.id.compress);
-		finishTasks();
-		File[] m_zips = AFP_MainActivity.rootFile.listFiles();
-		try (ZipFile m_file = new ZipFile(m_zips[0])) {
+		try (ZipFile m_file = new ZipFile(compress("Empty"))) {
 			assertEquals(0, m_file.size());
 		}
 	}
 
 	@Test
 	public void pullShowsArchivesAndFoldersWithTheirMenus() throws Exception {
-		File m_zip = compressPhotos();
+		File m_zip = compress("Photos");
 		File m_folder = new File(AFP_MainActivity.rootFile, "Old");
 		write(new File(m_folder, "o.txt"), "old");
 		assertEquals(Collections.emptyList(), names(R.id.gvRecent));
@@ -232,7 +234,7 @@ public class AFP_JobsTest {
 
 	@Test
 	public void extractGivesBackTheFolderTree() throws Exception {
-		File m_zip = compressPhotos();
+		File m_zip = compress("Photos");
 		pullToRefresh();
 		recentMenu(m_zip, R.id.extract);
 		finishTasks();
@@ -278,14 +280,14 @@ public class AFP_JobsTest {
 		m_folder.mkdirs();
 		pullToRefresh();
 		recentMenu(m_zip, R.id.reinfo);
-		assertEquals("Folder : x.zip\n\nPath : " + m_zip.getPath(), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.infoTxt)).getText().toString());
+		assertEquals("Folder : x.zip\n\nPath : " + m_zip.getPath(), infoText());
 		recentMenu(m_folder, R.id.folinfo);
-		assertEquals("Folder : Old\n\nPath : " + m_folder.getPath(), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.infoTxt)).getText().toString());
+		assertEquals("Folder : Old\n\nPath : " + m_folder.getPath(), infoText());
 	}
 
 	@Test
 	public void tasksShowFinishedTasksAfterRefresh() throws Exception {
-		compressPhotos();
+		compress("Photos");
 		pullToRefresh();
 		assertEquals(Arrays.asList(m_photos.getPath()), names(R.id.lvTasks));
 	}
