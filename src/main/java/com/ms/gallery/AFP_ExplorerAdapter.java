@@ -45,8 +45,8 @@ public class AFP_ExplorerAdapter extends BaseAdapter {
 	
 	PopupMenu popupmenu;
 	/**
-	 * Row chosen for compression. MyTask reads this field instead of taking a parameter, so it
-	 * must be set before execute.
+	 * Row chosen for compression. MyTask copies this field when it is made instead of taking a
+	 * parameter, so it must be set before the task is created.
 	 */
 	int pos;
 	
@@ -273,6 +273,8 @@ public class AFP_ExplorerAdapter extends BaseAdapter {
 	class MyTask extends AsyncTask<Integer, Integer, String> 
 	{
 		private ProgressDialog progressDialog;
+		// This task's own row, so a later compression cannot change what it zips and records.
+		private final int pos = AFP_ExplorerAdapter.this.pos;
 		
 	    @Override
 	    protected void onPreExecute() {
@@ -280,6 +282,7 @@ public class AFP_ExplorerAdapter extends BaseAdapter {
 			progressDialog.setMessage("Loading...");
 			progressDialog.setCancelable(false);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progressDialog.show();
 	    	super.onPreExecute();
 	    }
 

@@ -173,9 +173,8 @@ public class AFP_RecentAdapter extends BaseAdapter
 		            	
 		            	 // arrayListPath is not changed here, so the row stays until the list is
 		            	 // reloaded.
-		            	 Toast.makeText(context, "File is deleted...plz pull to refresh", Toast.LENGTH_SHORT).show();
 		            	 File file = new File(arrayListPath.get(po));
-				      	 file.delete();
+		            	 Toast.makeText(context, file.delete() ? "File is deleted...plz pull to refresh" : "File is not deleted", Toast.LENGTH_SHORT).show();
 		            	return true;
 		            	
 		            case R.id.reinfo:
@@ -221,12 +220,13 @@ public class AFP_RecentAdapter extends BaseAdapter
 		            	
 		            	 File dir = new File(arrayListPath.get(po));
 		            	    try {
-								// Deletes recursively. The toast appears only if no IOException is
-								// thrown; a failure is just printed.
-								FileUtils.deleteDirectory(dir);
+								// Deletes a folder with all its contents, or a plain file. A failure is
+								// printed and told in a toast.
+								FileUtils.forceDelete(dir);
 								 Toast.makeText(context, "File is deleted...plz pull to refresh", Toast.LENGTH_SHORT).show();
 							} catch (IOException e) {
 								e.printStackTrace();
+								Toast.makeText(context, "File is not deleted", Toast.LENGTH_SHORT).show();
 							}
 		            	return true;
 		            	

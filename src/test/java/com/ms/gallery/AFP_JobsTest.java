@@ -145,7 +145,9 @@ public class AFP_JobsTest {
 	/** Compresses the explorer's folder {@code p_name}: the one archive in rootFile. */
 	private File compress(String p_name) throws Exception {
 		explorerMenu(p_name, R.id.compress);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		finishTasks();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		File[] m_zips = AFP_MainActivity.rootFile.listFiles();
 		assertEquals(1, m_zips.length);
 		return m_zips[0];
@@ -263,13 +265,21 @@ public class AFP_JobsTest {
 		File m_folder = new File(AFP_MainActivity.rootFile, "Old");
 		write(new File(m_folder, "o.txt"), "old");
 		write(new File(m_folder, "in/p.txt"), "old p");
+		File m_plain = new File(AFP_MainActivity.rootFile, "b.ZIP");
+		write(m_plain, "plain file in a folder row");
+		File m_busy = new File(AFP_MainActivity.rootFile, "busy.zip");
+		write(new File(m_busy, "f.txt"), "a folder that File.delete cannot remove");
 		pullToRefresh();
 		recentMenu(m_zip, R.id.eDelete);
 		recentMenu(m_folder, R.id.foldelete);
+		recentMenu(m_plain, R.id.foldelete);
 		assertFalse(m_zip.exists());
 		assertFalse(m_folder.exists());
+		assertFalse(m_plain.exists());
+		recentMenu(m_busy, R.id.eDelete);
+		assertEquals("File is not deleted", ShadowToast.getTextOfLatestToast());
 		pullToRefresh();
-		assertEquals(Collections.emptyList(), names(R.id.gvRecent));
+		assertEquals(Arrays.asList(m_busy.getPath()), names(R.id.gvRecent));
 	}
 
 	@Test
@@ -287,8 +297,19 @@ public class AFP_JobsTest {
 
 	@Test
 	public void tasksShowFinishedTasksAfterRefresh() throws Exception {
-		compress("Photos");
+		File m_music = new File(m_storage, "Music");
+		write(new File(m_music, "m.txt"), "music");
+		m_activity = Robolectric.buildActivity(AFP_MainActivity.class).setup().get();
+		// Both compressions start before either one finishes; each records its own folder.
+		View m_photosMore = row(R.id.lvExplorer, "Photos").findViewById(R.id.more);
+		View m_musicMore = row(R.id.lvExplorer, "Music").findViewById(R.id.more);
+		AFP_ExplorerAdapter m_adapter = (AFP_ExplorerAdapter) list(R.id.lvExplorer).getAdapter();
+		m_photosMore.performClick();
+		assertTitledAndTap(m_adapter.popupmenu, R.id.compress);
+		m_musicMore.performClick();
+		assertTitledAndTap(m_adapter.popupmenu, R.id.compress);
+		finishTasks();
 		pullToRefresh();
-		assertEquals(Arrays.asList(m_photos.getPath()), names(R.id.lvTasks));
+		assertEquals(Arrays.asList(m_music.getPath(), m_photos.getPath()), names(R.id.lvTasks));
 	}
 }
