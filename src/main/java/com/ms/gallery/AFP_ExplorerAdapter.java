@@ -310,7 +310,7 @@ public class AFP_ExplorerAdapter extends BaseAdapter {
 	    @Override
 	    protected void onPostExecute(String result) {
 	    	// Runs on the UI thread after the zip call returns, recording the source folder.
-	    	AFP_MainActivity.taskLIst.add(m_path.get(pos));
+	    	AFP_MainActivity.taskList.add(m_path.get(pos));
 	        progressDialog.dismiss();
 	        super.onPostExecute(result);
 	    }

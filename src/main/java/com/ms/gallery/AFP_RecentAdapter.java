@@ -298,7 +298,7 @@ public class AFP_RecentAdapter extends BaseAdapter
 		    @Override
 		    protected void onPostExecute(String result) {
 		    	// Records the archive path before the dialog is dismissed and the toast is shown.
-		    	AFP_MainActivity.taskLIst.add(arrayListPath.get(pos));
+		    	AFP_MainActivity.taskList.add(arrayListPath.get(pos));
 		        progressDialog.dismiss();
 		        
 		        Toast.makeText(context, "File is extract...plz pull to refresh", Toast.LENGTH_SHORT).show();

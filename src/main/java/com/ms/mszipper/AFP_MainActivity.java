@@ -26,7 +26,7 @@ public class AFP_MainActivity extends Activity {
 	/** The app's own folder: archives from Compress and folders from Extract go here. */
 	public static File rootFile;
 	/** Paths of finished compress and extract tasks. */
-	public static ArrayList<String> taskLIst = new ArrayList<String>();
+	public static ArrayList<String> taskList = new ArrayList<String>();
 
 	private String m_root;
 	private List<String> m_path;
@@ -62,7 +62,7 @@ public class AFP_MainActivity extends Activity {
 		((GridView) findViewById(R.id.gvRecent)).setAdapter(m_recentAdapter);
 		loadRecent();
 
-		m_taskAdapter = new AFP_TaskAdapter(this, taskLIst);
+		m_taskAdapter = new AFP_TaskAdapter(this, taskList);
 		((ListView) findViewById(R.id.lvTasks)).setAdapter(m_taskAdapter);
 
 		m_srRecent = (SwipeRefreshLayout) findViewById(R.id.srRecent);

@@ -51,7 +51,7 @@ public class AFP_JobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AFP_MainActivity.taskLIst.clear();
+		AFP_MainActivity.taskList.clear();
 		m_storage = Environment.getExternalStorageDirectory();
 		m_photos = new File(m_storage, "Photos");
 		write(new File(m_photos, "a.png"), "png bytes");
@@ -199,7 +199,7 @@ public class AFP_JobsTest {
 	public void compressZipsFolderChildrenAndRecordsTask() throws Exception {
 		File m_zip = compress("Photos");
 		assertTrue(m_zip.getName().matches("Photos\\d+\\.zip"));
-		assertEquals(Arrays.asList(m_photos.getPath()), AFP_MainActivity.taskLIst);
+		assertEquals(Arrays.asList(m_photos.getPath()), AFP_MainActivity.taskList);
 		List<String> m_entries = new ArrayList<String>();
 		try (ZipFile m_file = new ZipFile(m_zip)) {
 			m_file.stream().forEach(e -> m_entries.add(e.getName()));
@@ -244,7 +244,7 @@ public class AFP_JobsTest {
 		for (String m_name : new String[] {"a.png", "b.txt", "sub/c.txt", "sub/d.txt"}) {
 			assertArrayEquals(Files.readAllBytes(new File(m_photos, m_name).toPath()), Files.readAllBytes(new File(m_out, m_name).toPath()));
 		}
-		assertEquals(Arrays.asList(m_photos.getPath(), m_zip.getPath()), AFP_MainActivity.taskLIst);
+		assertEquals(Arrays.asList(m_photos.getPath(), m_zip.getPath()), AFP_MainActivity.taskList);
 	}
 
 	@Test
@@ -255,7 +255,7 @@ public class AFP_JobsTest {
 		recentMenu(m_bad, R.id.extract);
 		finishTasks();
 		assertEquals("File is extract...plz pull to refresh", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(m_bad.getPath()), AFP_MainActivity.taskLIst);
+		assertEquals(Arrays.asList(m_bad.getPath()), AFP_MainActivity.taskList);
 	}
 
 	@Test
